@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the ad server, on loopback. It answers each ad request with the next ad of its
+ * inventory in turn, serves the files of the inventory's folder under /files/, and answers every
+ * other request as a report: 200, with its path and query printed.
+ * Inventory: one ad a line, "image actionType target source linkReportMode agentReportMode"; a
+ * target without a scheme is a file of the folder.
+ * Run: java stubs/servers/AdServer.java PORT INVENTORY_FILE
+ */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,14 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the ad server, on loopback. It answers each ad request with the next ad of its
- * inventory in turn, serves the files of the inventory's folder under /files/, and answers every
- * other request as a report: 200, with its path and query printed.
- * Inventory: one ad a line, "image actionType target source linkReportMode agentReportMode"; a
- * target without a scheme is a file of the folder.
- * Run: java stubs/servers/AdServer.java PORT INVENTORY_FILE
- */
 public class AdServer {
 	public final List<String> reports = new CopyOnWriteArrayList<>();
 	private final List<String[]> ads = new ArrayList<>();

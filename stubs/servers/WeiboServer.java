@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Weibo API server, on loopback, answering in JSON from the users it is given:
+ * users/show, friendships/friends/bilateral, statuses/update, messages/invite and the token revoke.
+ * An unknown or revoked token, or an unknown uid, gets an error JSON with a 4xx status.
+ * Users file: one user a line, "uid token screen_name [friend_uid,friend_uid,...]".
+ * Run: java stubs/servers/WeiboServer.java PORT USERS_FILE
+ */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,13 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 
-/**
- * Stand-in for the Weibo API server, on loopback, answering in JSON from the users it is given:
- * users/show, friendships/friends/bilateral, statuses/update, messages/invite and the token revoke.
- * An unknown or revoked token, or an unknown uid, gets an error JSON with a 4xx status.
- * Users file: one user a line, "uid token screen_name [friend_uid,friend_uid,...]".
- * Run: java stubs/servers/WeiboServer.java PORT USERS_FILE
- */
 public class WeiboServer {
 	private final Map<String, String[]> users = new LinkedHashMap<>();
 	private final Map<String, String> tokens = new HashMap<>();
