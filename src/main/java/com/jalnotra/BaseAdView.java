@@ -97,11 +97,7 @@ public abstract class BaseAdView extends View {
 	}
 
 	public static void sendRequest(String url, String query) {
-		try {
-			send(url, query, false);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		new UrlRequest(query, url, false).run();
 	}
 
 	private static byte[] send(String url, String query, boolean post) throws IOException {
