@@ -108,7 +108,7 @@ public class WeiboTest {
 		GameConsole.awaitMessage("GameManager OnShare {\"id\":1,\"text\":\"hello & 你好\",\"user\":{\"id\":\"1001\"");
 		SinaWeiboInvoker.Instance.Invite("1002", "join me", "http://game");
 		GameConsole.awaitMessage("GameManager OnInvite {\"sender\":{\"id\":\"1001\",\"screen_name\":\"Alice\"},"
-				+ "\"recipient\":{\"id\":\"1002\",\"screen_name\":\"Bob\"},\"data\":\"{\\\"text\\\":\\\"join me\\\"}\"}");
+				+ "\"recipient\":{\"id\":\"1002\",\"screen_name\":\"Bob\"},\"data\":\"{\\\"text\\\":\\\"join me\\\",\\\"url\\\":\\\"http:\\\\/\\\\/game\\\"}\"}");
 		SinaWeiboInvoker.Instance.Invite("1003", "{\"gift\":7}");
 		GameConsole.awaitMessage("GameManager OnInvite {\"sender\":{\"id\":\"1001\",\"screen_name\":\"Alice\"},"
 				+ "\"recipient\":{\"id\":\"1003\",\"screen_name\":\"Carol\"},\"data\":\"{\\\"gift\\\":7}\"}");
@@ -133,8 +133,8 @@ public class WeiboTest {
 		assertFalse(SinaWeiboInvoker.Instance.IsTokenValid());
 		assertEquals("-1", SinaWeiboInvoker.Instance.GetUID());
 		GameConsole.await(() -> GameConsole.text.indexOf("LogOutRequestListener onComplete") >= 0);
+		GameConsole.text.setLength(0);
 		SinaWeiboInvoker.Instance.Init(game, "app-key");
-		SinaWeiboInvoker.Instance.GetUser();
-		GameConsole.awaitMessage("GameManager OnGetUser {\"error\":\"invalid_access_token\"");
+		assertTrue(GameConsole.text.toString().contains("GameManager OnLogin -1"));
 	}
 }

@@ -81,7 +81,13 @@ public class AdViewInstlActivity extends Activity implements View.OnTouchListene
 	    
 		rootLayout.setBackgroundColor(0xAA444444);
         RelativeLayout relativeLayout = contentLayout;
-        BitmapDrawable drawable = new BitmapDrawable(this.getClass().getResourceAsStream("/com/kyview/assets/close_ad_btn.png"));
+        InputStream closeImage = this.getClass().getResourceAsStream("/com/kyview/assets/close_ad_btn.png");
+        BitmapDrawable drawable = new BitmapDrawable(closeImage);
+        try {
+        	closeImage.close();
+        } catch (IOException e) {
+        	e.printStackTrace();
+        }
         closebtn.setClickable(true);
         closebtn.setOnTouchListener(this);
         closebtn.setBackgroundDrawable(drawable);

@@ -209,12 +209,13 @@ public class SinaWeiboInvoker {
 	}
 
 	/**
-	 * Only the in-memory token is cleared here. The request's own token is cleared when the logout
-	 * response arrives.
+	 * The in-memory and saved tokens are cleared here, so a later Init finds no token. The request's
+	 * own token is cleared when the logout response arrives.
 	 */
 	public void LogOut() {
 		mSinaWeiboRequest.Logout();
 		this.mAccessToken = null;
+		AccessTokenKeeper.clear(MainActivity);
 	}
 
 	void Log(String msg) {

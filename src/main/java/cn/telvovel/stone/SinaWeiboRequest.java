@@ -71,14 +71,15 @@ public class SinaWeiboRequest extends AbsOpenAPI {
 	}
 
 	/**
-	 * Sends the invite through the SDK's InviteAPI with a JSON body holding "text". Putting a
-	 * String under a fixed key does not throw, so the catch is only there for the checked
+	 * Sends the invite through the SDK's InviteAPI with a JSON body holding "text" and "url".
+	 * Putting a String under a fixed key does not throw, so the catch is only there for the checked
 	 * exception.
 	 */
 	public void Invite(String inviteUID, String text, String url) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("text", text);
+			jsonObject.put("url", url);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -108,7 +109,7 @@ public class SinaWeiboRequest extends AbsOpenAPI {
 
 	/**
 	 * Unity receives either the raw response or the bare error message through the same callback,
-	 * so it must handle both. IO failures are only printed and send nothing back.
+	 * so it must handle both. An IO failure is printed and its message sent back the same way.
 	 */
 	private class InviteRequestListener implements RequestListener {
 
@@ -126,6 +127,7 @@ public class SinaWeiboRequest extends AbsOpenAPI {
 		@Override
 		public void onIOException(IOException e) {
 			System.out.println("InviteRequestListener" + e.getMessage());
+			SinaWeiboInvoker.Instance.OnInvite(e.getMessage());
 		}
 
 		@Override
@@ -178,12 +180,9 @@ public class SinaWeiboRequest extends AbsOpenAPI {
 
 		}
 
-		/**
-		 * IO failures send nothing to Unity, so no OnShare call follows.
-		 */
 		@Override
 		public void onIOException(IOException e) {
-
+			SinaWeiboInvoker.Instance.OnShare(e.getMessage());
 		}
 
 		@Override
@@ -208,7 +207,7 @@ public class SinaWeiboRequest extends AbsOpenAPI {
 
 		@Override
 		public void onIOException(IOException e) {
-
+			SinaWeiboInvoker.Instance.OnGetUser(e.getMessage());
 		}
 
 		@Override
@@ -231,7 +230,7 @@ public class SinaWeiboRequest extends AbsOpenAPI {
 
 		@Override
 		public void onIOException(IOException e) {
-
+			SinaWeiboInvoker.Instance.OnGetUserFriendList(e.getMessage());
 		}
 
 		@Override
