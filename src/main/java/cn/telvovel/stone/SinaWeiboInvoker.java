@@ -151,15 +151,15 @@ public class SinaWeiboInvoker {
 		mSinaWeiboRequest.RequestUser();
 	}
 
-	public void OnGetUser(String userJason) {
+	public void OnGetUser(String userJson) {
 
-		UnityPlayer.UnitySendMessage("GameManager", "OnGetUser", userJason);
+		UnityPlayer.UnitySendMessage("GameManager", "OnGetUser", userJson);
 	}
 
-	public void OnGetUserFriendList(String friendListJason) {
+	public void OnGetUserFriendList(String friendListJson) {
 
 		UnityPlayer.UnitySendMessage("GameManager", "OnGetFriends",
-				friendListJason);
+				friendListJson);
 	}
 
 	void NotifyLoginedWeibo() {
@@ -167,13 +167,13 @@ public class SinaWeiboInvoker {
 		UnityPlayer.UnitySendMessage("GameManager", "OnLogin", "1");
 	}
 
-	public void Share(String urlencodeString) {
-		mSinaWeiboRequest.RequestShare(urlencodeString);
+	public void Share(String status) {
+		mSinaWeiboRequest.RequestShare(status);
 	}
 
-	public void OnShare(String jason) {
+	public void OnShare(String json) {
 
-		UnityPlayer.UnitySendMessage("GameManager", "OnShare", jason);
+		UnityPlayer.UnitySendMessage("GameManager", "OnShare", json);
 	}
 
 	public void Invite(String uid, String text, String url) {
@@ -181,20 +181,19 @@ public class SinaWeiboInvoker {
 		mSinaWeiboRequest.Invite(uid, text, url);
 	}
 
-	public void Invite(String uid, String jason) {
-		mSinaWeiboRequest.Invite(uid, jason);
+	public void Invite(String uid, String json) {
+		mSinaWeiboRequest.Invite(uid, json);
 	}
 
-	public void OnInvite(String Jason) {
-		UnityPlayer.UnitySendMessage("GameManager", "OnInvite", Jason);
+	public void OnInvite(String json) {
+		UnityPlayer.UnitySendMessage("GameManager", "OnInvite", json);
 	}
 
 	/**
 	 * False for a null token as well as an expired session.
 	 */
 	public Boolean IsTokenValid() {
-		return mAccessToken != null && mAccessToken.isSessionValid() ? true
-				: false;
+		return mAccessToken != null && mAccessToken.isSessionValid();
 	}
 
 	public String GetUID() {

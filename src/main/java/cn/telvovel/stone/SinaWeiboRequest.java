@@ -33,7 +33,7 @@ public class SinaWeiboRequest extends AbsOpenAPI {
 
 	private static final String BASE_URL = "https://api.weibo.com/2";
 
-	private static final String SHARE_URL_2 = BASE_URL + "/statuses/update.json";
+	private static final String SHARE_URL = BASE_URL + "/statuses/update.json";
 
 	private static final String USER_SHOW_URL = BASE_URL + "/users/show.json";
 
@@ -63,11 +63,11 @@ public class SinaWeiboRequest extends AbsOpenAPI {
 	 * POST to statuses/update with the given text as the status. The result returns through
 	 * ShareListener.
 	 */
-	public void RequestShare(String urlencodeSomething) {
+	public void RequestShare(String status) {
 		WeiboParameters param = new WeiboParameters();
 		param.add("access_token", mAccessToken.getToken());
-		param.add("status", urlencodeSomething);
-		this.request(SHARE_URL_2, param, "POST", mShareListener);
+		param.add("status", status);
+		this.request(SHARE_URL, param, "POST", mShareListener);
 	}
 
 	/**
@@ -93,11 +93,11 @@ public class SinaWeiboRequest extends AbsOpenAPI {
 	 * Sends the caller's JSON string unchanged as "data" to the invite endpoint, unlike the
 	 * overload above.
 	 */
-	public void Invite(String inviteUID, String jason) {
+	public void Invite(String inviteUID, String json) {
 		WeiboParameters param = new WeiboParameters();
 		param.add("access_token", mAccessToken.getToken());
 		param.add("uid", inviteUID);
-		param.add("data", jason);
+		param.add("data", json);
 		System.out.println("开始邀请");
 		this.request("https://m.api.weibo.com/2/messages/invite.json", param,
 				"POST", mInviteRequestListener);
