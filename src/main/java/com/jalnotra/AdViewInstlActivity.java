@@ -48,7 +48,7 @@ public class AdViewInstlActivity extends Activity implements View.OnTouchListene
 	private GifView gifView = null;
 	private InputStream imageStream = null;	
 	private int statusBarHeight = 0;
-	private HashMap sizes = new HashMap();
+	private HashMap<String, Integer> sizes = new HashMap<String, Integer>();
 
 	/**
 	 * Called again after every configuration change. All three layouts are emptied first so the
@@ -60,27 +60,26 @@ public class AdViewInstlActivity extends Activity implements View.OnTouchListene
 		frameLayout.removeAllViews();
 		rootLayout.removeAllViews();
 		
-	   	RelativeLayout.LayoutParams instlLp = new RelativeLayout.LayoutParams((Integer) sizes.get("instlWidth"), (Integer) sizes.get("instlHeight"));
+	   	RelativeLayout.LayoutParams instlLp = new RelativeLayout.LayoutParams(sizes.get("instlWidth"), sizes.get("instlHeight"));
     	instlLp.addRule(RelativeLayout.CENTER_VERTICAL);
     	instlLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	
-	   	RelativeLayout.LayoutParams gifViewlp = new RelativeLayout.LayoutParams((Integer) sizes.get("instlWidth"), (Integer) sizes.get("instlHeight"));
+	   	RelativeLayout.LayoutParams gifViewlp = new RelativeLayout.LayoutParams(sizes.get("instlWidth"), sizes.get("instlHeight"));
     	gifViewlp.addRule(RelativeLayout.CENTER_VERTICAL);
     	gifViewlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	
-	    RelativeLayout.LayoutParams frameLp = new RelativeLayout.LayoutParams((Integer) sizes.get("frameWidth") , (Integer) sizes.get("frameHeight"));
+	    RelativeLayout.LayoutParams frameLp = new RelativeLayout.LayoutParams(sizes.get("frameWidth") , sizes.get("frameHeight"));
 		frameLp.addRule(RelativeLayout.CENTER_VERTICAL);
 		frameLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		
 		rootLayout.addView(frameLayout, frameLp);
 	    frameLayout.addView(contentLayout, instlLp);
 	    
-	    gifView.setDisplaySize((Integer) sizes.get("instlWidth"), (Integer) sizes.get("instlHeight"));
-	    gifView.setImageSize((Integer) sizes.get("instlWidth"), (Integer) sizes.get("instlHeight"));
+	    gifView.setDisplaySize(sizes.get("instlWidth"), sizes.get("instlHeight"));
+	    gifView.setImageSize(sizes.get("instlWidth"), sizes.get("instlHeight"));
 	    contentLayout.addView(gifView, gifViewlp);
 	    
 		rootLayout.setBackgroundColor(0xAA444444);
-        RelativeLayout relativeLayout = contentLayout;
         InputStream closeImage = this.getClass().getResourceAsStream("/com/kyview/assets/close_ad_btn.png");
         BitmapDrawable drawable = new BitmapDrawable(closeImage);
         try {
@@ -93,10 +92,10 @@ public class AdViewInstlActivity extends Activity implements View.OnTouchListene
         closebtn.setBackgroundDrawable(drawable);
 		// A square close button of screenWidth/16 (720 px gives 45 px), pinned to the top-right
 		// corner of gifView (id 20001).
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((Integer) sizes.get("screenWidth") / 16, (Integer) sizes.get("screenWidth") / 16);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(sizes.get("screenWidth") / 16, sizes.get("screenWidth") / 16);
 		lp.addRule(RelativeLayout.ALIGN_RIGHT, 20001);
 		lp.addRule(RelativeLayout.ALIGN_TOP, 20001);
-        relativeLayout.addView(closebtn, lp);		
+        contentLayout.addView(closebtn, lp);		
 	}
 	/**
 	 * Fits the bitmap into a frame with a width/16 margin and no status bar, keeping its aspect
@@ -142,8 +141,8 @@ public class AdViewInstlActivity extends Activity implements View.OnTouchListene
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object o = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
-			statusBarHeight = context.getResources().getDimensionPixelSize(x);
+			int resourceId = Integer.parseInt(field.get(o).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 		} catch(Exception e) {		
 			e.printStackTrace();
 		}
@@ -246,7 +245,7 @@ public class AdViewInstlActivity extends Activity implements View.OnTouchListene
 					float clicky = event.getY();
 
 					// "&ca=" is 0 for a click inside the inner area of the image, 1 for a click near its edges
-					String urlStr = content + "&ca=" + ((clickx < ((Integer) sizes.get("instlWidth")).intValue()/16|| clickx > ((Integer) sizes.get("instlWidth")).intValue() * 15/16 || clicky < ((Integer) sizes.get("instlHeight")).intValue()/16 || clicky > ((Integer) sizes.get("instlHeight")).intValue() * 15/16 ) ? 1 : 0);
+					String urlStr = content + "&ca=" + ((clickx < sizes.get("instlWidth")/16|| clickx > sizes.get("instlWidth") * 15/16 || clicky < sizes.get("instlHeight")/16 || clicky > sizes.get("instlHeight") * 15/16 ) ? 1 : 0);
 	 				new Thread(new BaseAdView.UrlRequest(urlStr, AdUtils.CLICK_REPORT_URL, true)).start();
 
 	 				// A value of 998 runs the agent click report and the action for the ad's
