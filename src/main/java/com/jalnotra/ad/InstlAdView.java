@@ -41,7 +41,6 @@ public final class InstlAdView extends BaseAdView implements AdListener {
 			this.key = key;
 			this.adType = adType;
 			
-			int advType = this.adType;
 			int[] sizes = AdUtils.getScreenSize(this.getContext(), false);
 			long time = System.currentTimeMillis() / 1000;
 			String[] coordinate = AdUtils.getLocation(this.context);
@@ -60,11 +59,11 @@ public final class InstlAdView extends BaseAdView implements AdListener {
 			this.requestBean.setTime(time + "");
 			// 997, 998 and 996 map to ad types 0, 1 and 2. Any other value leaves the ad type
 			// unset.
-			if (advType == 997) {
+			if (this.adType == 997) {
 				this.requestBean.setAdType(0);
-			} else if (advType == 998) {
+			} else if (this.adType == 998) {
 				this.requestBean.setAdType(1);
-			} else if (advType == 996) {
+			} else if (this.adType == 996) {
 				this.requestBean.setAdType(2);
 			}
 
@@ -170,8 +169,8 @@ public final class InstlAdView extends BaseAdView implements AdListener {
 		boolean ret = true;
 		try {
 			if (adBean.getImageNames() != null && !adBean.getImageNames().trim().equals("")) {
-				String[] sizes = adBean.getImageNames().split(",");
-				this.adData = downloadBuffer(AdUtils.resolveUrl(context, adBean.getImageBaseUrl() + sizes[0]));
+				String[] imageNames = adBean.getImageNames().split(",");
+				this.adData = downloadBuffer(AdUtils.resolveUrl(context, adBean.getImageBaseUrl() + imageNames[0]));
 				return ret;
 			}
 		} catch(Exception e) {
@@ -240,8 +239,6 @@ public final class InstlAdView extends BaseAdView implements AdListener {
 			if (adBean != null) {
 				if (adBean.getAdSource() == 2) {
 					new Thread(new AdReportTask(this)).start();
-				} else 	if (adBean.getAdSource() == 1) {
-					
 				}
 				new Thread(new BaseAdView.UrlRequest(buildReportUrl(adBean, requestBean, adBean.getDisplayReportUrl()), AdUtils.DISPLAY_REPORT_URL, true)).start();
 			}
